@@ -1,0 +1,6 @@
+package ru.dalnoto.lullabies;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,602 @@
+package ru.dalnoto.lullabies;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.os.StrictMode;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the lullabies of one category and plays them one after another in a loop. It places banner
+ * and interstitial ads when the remote config enables them.
+ */
+public class RingsList extends ListActivity implements 
+		MediaPlayer.OnErrorListener,
+		MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
+	static final String APPNAME="LULLABIES";
+    private static final String WAVE_LOCK_TAG = "ChildrenSongsLockTag";
+	public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
+	public static final int DIALOG_DOWNLOAD_RINGTONE = 1;	
+    private EditText filterText = null;
+    public ArrayList<RingItem> ringslist; 
+    public RingArrayAdapter adapter = null;
+    public MediaPlayer mediaPlayer;
+
+    /**
+     * Index into adapter.getList() of the current entry. It stays -1 until the first track starts,
+     * so the first onCompletion moves it to 0.
+     */
+    public int playing_id = -1;
+    public boolean adEnabled = true;
+    public boolean adEnabled2 = true;
+    public View clicked; //нажатая кнопка списка
+    public View lastrow;
+    /**
+     * Set only when onPause interrupts playback, so onResume restarts only what leaving the screen
+     * stopped, not a pause the user chose.
+     */
+    private boolean pause = false; //Признак паузы
+    public dbDataLayer dl; //Работа с базой
+    private ListView listView; //Список
+
+    private PowerManager.WakeLock screenWaveLock;
+    private PowerManager.WakeLock dimWaveLock;
+    
+	private InterstitialAd interstitial;
+    public ProgressDialog mProgressDialog;
+	public String adMobId;
+	public String adMobId2;
+	public RelativeLayout adView;
+	public AdView adView2;
+	private int cid; //ID категории
+	/**
+	 * Folder for audio files; a file name from the list is appended to it to form the play URL.
+	 */
+	private String _url;
+	public int s_cnt = 0; //Кол-во записей в таблице
+	
+	/**
+	 * Blocking network read. Lines are joined without separators. On any failure the result is
+	 * whatever was read so far, often empty, and the JSON parse in onCreate then rejects it.
+	 */
+	public String getExtraConfig(){
+		Log.d(APPNAME, "call getExtraConfig");
+		StringBuffer result = new StringBuffer();
+	   
+	    try {
+	     	URL jsonUrl = new URL(getString(R.string.extra_config));
+			InputStreamReader isr = new InputStreamReader(jsonUrl.openStream()); 
+			BufferedReader in = new BufferedReader(isr);
+			String inputLine;
+			while ((inputLine = in.readLine()) != null) 
+				result.append(inputLine);
+		} catch (Exception e) {		
+			e.printStackTrace();
+		}
+		return result.toString();
+	}
+	
+	/**
+	 * A new interstitial is built on every call and shown as soon as it loads.
+	 */
+	public void showInterstitialAd(){
+		Log.d(APPNAME, "call showInterstitialAd");
+		interstitial = new InterstitialAd(RingsList.this);
+		interstitial.setAdUnitId(adMobId2);
+		interstitial.setAdListener(new AdListener(){
+	    	@Override
+	        public void onAdLoaded() {
+	    		Log.d(APPNAME, "call interstitial.onAdLoaded");
+	    		displayInterstitial();
+	    	}
+	    });
+	    
+		final AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
+	}
+	
+	public void displayInterstitial() {
+		Log.d(APPNAME, "call displayInterstitial");
+		if (interstitial.isLoaded()) 
+			interstitial.show();
+	}
+	
+	@SuppressLint("NewApi")
+	public CPoint getScreenSize(){
+		Display display = getWindowManager().getDefaultDisplay();
+		CPoint p = new CPoint();
+		if (Build.VERSION.SDK_INT >= 13){
+			Point size = new Point();
+			try {
+				display.getSize(size);
+				//Get screen size
+				p.x = size.x;
+				p.y = size.y;
+			} catch (Exception e) {
+				p.x = display.getWidth();
+				p.y = display.getHeight();
+			}
+		} else {
+			p.x = display.getWidth(); 
+			p.y = display.getHeight();
+		}
+		Log.d("SCREEN_SIZE", p.x+"x"+p.y);
+		return p;
+	}
+
+	/**
+	 * Does nothing while adMobId is null. The banner goes into llFooter2 and becomes visible only
+	 * once an ad has loaded.
+	 */
+	public void showAdMob(){
+		Log.d(APPNAME, "call showAdMob");
+		if (adMobId!=null){
+			//Показываем межстраничную рекламу, если она включена
+			if (this.adEnabled2) 
+			   showInterstitialAd();
+
+			CPoint p = getScreenSize();
+			AdSize sz = AdSize.SMART_BANNER;
+			adView2 = new AdView(this);
+			adView2.setAdSize(sz);
+			adView2.setAdUnitId(adMobId);
+			adView2.setAdListener(new AdListener(){
+		    	@Override
+		        public void onAdLoaded() {
+		    		Log.d(APPNAME, "adView2.onAdLoaded");
+		    		super.onAdLoaded();
+		    		adView2.setVisibility(View.VISIBLE);
+		    		runOnUiThread(new Runnable(){
+			    		public void run(){
+			    			adView.requestLayout();
+			    		}
+			    	});
+		    	}
+		    });
+		    LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(-1,-1);
+		    adView = new RelativeLayout(this);
+		    adView.setGravity(Gravity.CENTER);
+		    adView.addView(adView2);
+		    adView.setLayoutParams(adParams);		    
+		    adView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		    
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			final AdRequest request = adRequest.build();
+			adView2.loadAd(request);
+			LinearLayout layout = (LinearLayout)findViewById(R.id.llFooter2);
+			layout.addView(adView, adParams);
+		}
+	}
+	
+	public String getUrl() {
+		return _url;
+	}
+
+	public void setUrl(String _url) {
+		this._url = _url;
+	}
+
+	//Вызывается при восстановлении окна
+	protected void onResume() {
+		super.onResume();
+		// Resumes only a pause recorded by onPause.
+		if (pause) {
+			mediaPlayer.start();
+			pause = false;
+		}
+	}
+	
+	//Вызывается при свертывании окна
+	protected void onPause() {
+		super.onPause();
+		if (mediaPlayer.isPlaying()){
+		  pause = true;
+		  mediaPlayer.pause();
+		};
+	}
+	
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ringslist);
+        
+		// Allows network and disk access on the main thread. It must come before the Runnable
+		// below is constructed, because its field initializer calls getExtraConfig on this thread.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy); 
+        
+        // A missing extra gives 0, and getRingsList treats 0 or less as all categories.
+        cid = getIntent().getIntExtra("cid", 0);
+
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnBufferingUpdateListener(this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+		adMobId = getString(R.string.admob_publisher_id);
+
+        //get extra config        
+		Thread myThread = new Thread(new Runnable(){
+			
+			// Field initializer: the config is fetched on the UI thread when the Runnable is
+			// created, before start(). run() only parses it.
+			final String ecfg = getExtraConfig();
+
+			public void run() {
+				JSONObject jo;
+				try {
+					jo = new JSONObject(ecfg);
+					// Missing flags default to true. If an ID key is missing, getString throws and
+					// showAdMob is never called. An empty config fails to parse and leaves every
+					// flag as it was.
+					adEnabled2 = jo.optBoolean("enableAdInterstitial", true);
+					if (jo.optBoolean("enableAdMob", true)){
+						adMobId = jo.getString("adMobID");
+						adMobId2 = jo.getString("interstitialID");
+						// showAdMob creates and attaches views, so it has to run on the UI thread.
+						runOnUiThread(new Runnable(){
+							public void run(){
+								showAdMob();
+							}
+						});
+					}
+					else
+						runOnUiThread(new Runnable(){
+							public void run(){
+								adEnabled = false;
+							}
+						});
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+		myThread.start();
+        
+		Window win = this.getWindow();
+        // Keep the screen on and show the window fullscreen
+	    win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        
+        dl = new dbDataLayer(this);
+        
+		Pattern pat = Pattern.compile("[^/]*$");
+		Matcher mat = pat.matcher(dl.getUrl());
+        _url = mat.replaceAll("")+"rings/";
+        ringslist = dl.getRingsList(cid);
+		//Загружаем список с сервера
+		s_cnt = dl.getRingtonesCount();
+		Log.d("RINGS_COUNT", Integer.toString(s_cnt));
+		// An empty table means nothing is stored yet, so the list is fetched, stored and reloaded.
+		// Since s_cnt is 0 here, the toast counts every fetched row.
+		if (s_cnt == 0){ // надо загрузить с сервера список
+			dl.updateDatabase(new Runnable(){
+				public void run(){
+					ringslist = dl.getRingsList(cid);
+					if (ringslist.size()-s_cnt>0){
+						Toast.makeText(getApplicationContext(), String.format(getString(R.string.update_msg), Integer.toString(ringslist.size()-s_cnt)), Toast.LENGTH_SHORT).show();	
+					}
+					setUpList();
+				}
+			});
+		}
+		else //уже все ок, просто выводит список
+			setUpList();
+
+	    filterText = (EditText) findViewById(R.id.search_box);
+	    filterText.addTextChangedListener(filterTextWatcher);
+	    // Height 0 keeps the search box out of sight while its watcher still drives the adapter
+	    // filter.
+	    filterText.setHeight(0);
+	}
+	
+	//Обновление списка
+	public void onUpdateDb(View v){
+		dl.updateDatabase(new Runnable(){
+			public void run(){
+				ringslist = dl.getRingsList(cid);
+				setUpList();
+			}
+		});
+	}
+	
+	//Обработка нажатия кнопки Поиск
+	public void onClickSearch(View v) {
+		adapter.sort(new RingsRateComparator());
+	}
+	
+	//Обработка нажатия кнопки Сортировка по названию	
+	public void onClickTitleSort(View v) {
+	    listView.smoothScrollToPosition(0);
+		adapter.sort(new RingsTitleComparator());
+	}
+	
+	//Обработка нажатия кнопки Сортировка по рейтингу
+	public void onClickRateSort(View v) {
+	    listView.smoothScrollToPosition(0);
+		adapter.sort(new RingsRateComparator());
+	}
+	
+	//Обработка нажатия кнопки Сортировка по дате
+	public void onClickDateSort(View v) {
+	    listView.smoothScrollToPosition(0);
+		adapter.sort(new RingsDateComparator());
+	}
+	
+	public void onClickInfo (View v){
+    	PackageInfo pinfo = null;
+  		try {
+			pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+    	String msg = getString(R.string.about_message);
+    	// The about text must contain "{ver}" and one format specifier for the ringtone count.
+    	msg = msg.replace("{ver}", pinfo.versionName);
+		new AlertDialog.Builder(this)
+			   .setTitle(R.string.about_title)
+			   .setMessage(String.format(msg, dl.getRingtonesCount()))
+		       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		           public void onClick(DialogInterface dialog, int id) {
+		                dialog.cancel();
+		           }
+		       }).show();
+	   
+	}
+
+    //Инициализация массива
+    public void setUpList() {
+        
+        // Get the listView and wire it
+        
+        adapter = new RingArrayAdapter( this, ringslist);
+        // Called again after every database update with the reloaded ringslist; the adapter is
+        // rebuilt, not refilled.
+        this.setListAdapter(adapter); // Into ListActivity
+
+        
+        listView = getListView();
+
+        listView.requestFocus();
+        
+        listView.setFastScrollEnabled(true);
+        listView.setTextFilterEnabled(true);
+        listView.setClickable(true);
+        listView.setItemsCanFocus(true);
+        
+    }
+    
+    //Событие ввода фильтра
+    private TextWatcher filterTextWatcher = new TextWatcher() {
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // adapter is null until setUpList has run.
+            adapter.getFilter().filter(s);
+        }
+
+        public void afterTextChanged(Editable s) {
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
+        }
+
+    };
+
+  String lastUrl;
+  
+    /**
+     * Works as a toggle. While audio plays, it only stops and releases the player, leaving
+     * mediaPlayer null. Otherwise it builds a new player for url. lastUrl is recorded either way,
+     * so onError can retry it.
+     */
+    public void playRing(String url) { 
+     try
+     { 
+    	Log.e(APPNAME, "playRing");
+    	lastUrl = url; 
+    	if (mediaPlayer!=null && mediaPlayer.isPlaying()){
+    		mediaPlayer.stop();
+    		mediaPlayer.release();
+    		mediaPlayer = null;
+    	}
+    	else{ 
+		  Log.d("PLAY_URL", url);
+		  mediaPlayer = new MediaPlayer();
+		  mediaPlayer.setOnCompletionListener(this);
+		  mediaPlayer.setOnErrorListener(this);
+		  mediaPlayer.setOnBufferingUpdateListener(this);
+		  mediaPlayer.setOnPreparedListener(this);
+		  mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		  
+    	  mediaPlayer.reset();
+    	  mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+    	  mediaPlayer.setDataSource(url);
+          // Playback begins in onPrepared. The stop icon already shows while the stream is still
+          // preparing.
+          mediaPlayer.prepareAsync();  
+          ((ImageView)findViewById(R.id.imgPlay)).setImageResource(R.drawable.stop);
+    	}
+     } 
+     catch(IOException e1) { Log.v("AUDIOHTTPPLAYER", e1.getMessage()); 
+    	} 
+    }
+    
+ //Возвращаем ID текущей позиции
+   public int getPlayingId(){
+	  // A paused player counts as not playing, so this also gives -1 then.
+	  if (mediaPlayer.isPlaying())
+		 return playing_id;
+	   else return -1;
+   }
+	
+   public void onPrepared(MediaPlayer mp){
+		//Вызывается команда старта плеера
+	    Log.e("LULLABIES", "onPrepared");
+		try {
+			mediaPlayer.start();
+			pause = false;
+		} catch (Exception e1) {
+			Log.e("PLAY_ERROR", e1.getMessage());
+		}
+   }
+   
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+    }
+    
+    public void onCompletion(MediaPlayer mp) { 
+    	Log.e("LULLABIES", "onCompletion");
+    	//Меняем картинку на последней нажатой кнопе
+    	if (lastrow !=null)
+    		lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
+	   	pause = false;
+	   	// Advances cyclically: with 3 entries the index goes 0, 1, 2, 0. Needs at least one entry,
+	   	// since get(playing_id) follows.
+	   	if (playing_id < adapter.getList().size()-1)
+	   		playing_id++;
+	   	else playing_id = 0;
+		//Переходим к воспроизведению следующей мелодии
+		((TextView)findViewById(R.id.txtPlayedTitle)).setText(adapter.getList().get(playing_id).getTitle());
+	    playRing(_url+adapter.getList().get(playing_id).getFile());
+   }
+    
+    /**
+     * what values 100, 200 and 1 are MediaPlayer's SERVER_DIED, NOT_VALID_FOR_PROGRESSIVE_PLAYBACK
+     * and UNKNOWN codes.
+     */
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+    	Log.e("LULLABIES", "onError");
+    	switch (what) {
+		case 100:
+			Log.v("ERROR", "MEDIA ERROR SERVER DIED "+extra);
+			break;
+		case 200:
+			Log.v("ERROR", "MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK "+extra);
+			break;
+		case 1:
+			// Duration 1 is Toast.LENGTH_LONG.
+			Toast.makeText(this, R.string.mediaplayer_error, 1).show();;
+			Log.v("ERROR", "MEDIA ERROR UNKNOWN "+extra);
+			break;
+    			
+		default:
+			break;
+		}
+		// Retries the last requested URL. Returning false makes MediaPlayer also call
+		// onCompletion, which advances to the next entry.
+		playRing(lastUrl);
+    	return false;
+    }
+
+    public void startDownload(String url, int dialogID) {
+	       new DownloadFileAsync(this, dialogID).execute(url);
+    }
+    
+    
+    /**
+     * Builds the dialogs for the two showDialog ids. Both share mProgressDialog, which the user
+     * cannot cancel.
+     */
+    protected Dialog onCreateDialog(int id) {
+	    switch (id) {
+	    case DIALOG_DOWNLOAD_PROGRESS: //we set this to 0
+	        mProgressDialog = new ProgressDialog(this);
+	        mProgressDialog.setMessage(getString(R.string.downloading_msg));
+	        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	        mProgressDialog.setCancelable(false);
+	        mProgressDialog.show();
+	        return mProgressDialog;
+	    case DIALOG_DOWNLOAD_RINGTONE: 
+	        mProgressDialog = new ProgressDialog(this);
+	        mProgressDialog.setMessage(getString(R.string.downloading_ringtone));
+	        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	        mProgressDialog.setCancelable(false);
+	        mProgressDialog.show();
+	        return mProgressDialog;
+	    default:
+	        return null;
+	    }
+    }	
+    
+    public void onStopPlayClick(View v){
+    	   ImageView iv = (ImageView)findViewById(R.id.imgPlay);
+    	   ///Вопроизводится ли мелодия?
+	       if (mediaPlayer.isPlaying()){
+	    	   mediaPlayer.pause();
+	    	   iv.setImageResource(R.drawable.play);
+	    	   if (lastrow !=null)
+	    		   lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
+	       }
+	       else{
+	    	   // An index of 0 or -1 goes through onCompletion, which moves to the next entry and
+	    	   // starts it. From -1, that is the first entry.
+	    	   if (playing_id >0){
+	    		   mediaPlayer.start(); //Продолжаем воспроизведение
+	    	   	   if (lastrow!=null)
+	    	   		 lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.stop1);
+	    	   }
+	    	   else{
+	    		   //Если еще картинка не была нажата, запускаем воспроизведение с самого начала
+	    		   onCompletion(mediaPlayer);
+	    	   }
+	    	   iv.setImageResource(R.drawable.stop);
+
+	       }
+    }
+    
+	public void onBackClick(View v){
+	    Intent intent = new Intent();
+	    
+		// Hands back an empty result intent with RESULT_OK.
+		setResult(RESULT_OK, intent);
+	    finish();
+	} 
+
+}
