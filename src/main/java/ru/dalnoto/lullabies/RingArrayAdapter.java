@@ -146,8 +146,8 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
         
         RingsList rl = (RingsList)context;
         
-        // Render play button
-        if (ri.getId() == rl.getPlayingId()) {
+        // Render play button; playing_id is the row's position in the list
+        if (position == rl.getPlayingId()) {
         	rowView.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.stop1);
         } else {
         	rowView.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
@@ -205,7 +205,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
 						Log.d("ONPLAYCLICK",e.getMessage());
 					}
 					if (rl.lastrow != v1) {
-						rl.playing_id = ri.getId();
+						rl.playing_id = list.indexOf(ri);
 						String filename = ri.getFile();
 						// relative file names are resolved against the base url
 						if (filename.substring(0, 5).compareToIgnoreCase("http:") != 0) {

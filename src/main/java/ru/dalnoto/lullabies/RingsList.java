@@ -575,9 +575,9 @@ public class RingsList extends ListActivity implements
 	    		   lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
 	       }
 	       else{
-	    	   // An index of 0 or -1 goes through onCompletion, which moves to the next entry and
-	    	   // starts it. From -1, that is the first entry.
-	    	   if (playing_id >0){
+	    	   // A paused entry (index 0 or more) resumes. -1 goes through onCompletion, which moves
+	    	   // to the next entry and starts it, that is the first entry.
+	    	   if (playing_id >= 0){
 	    		   mediaPlayer.start(); //Продолжаем воспроизведение
 	    	   	   if (lastrow!=null)
 	    	   		 lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.stop1);

@@ -97,7 +97,7 @@ public class dbDataLayer {
 			    title = cur.getString(cur.getColumnIndex("title"));
 			    file =  cur.getString(cur.getColumnIndex("file"));
 			    Log.d("TITLE", title);
-			    ringslist.add(new RingItem ( Integer.parseInt(cur.getString(cur.getColumnIndex("_id"))),
+			    ringslist.add(new RingItem ( Integer.parseInt(cur.getString(cur.getColumnIndex("id"))),
 			    		cur.getString(cur.getColumnIndex("title")), 
 					    cur.getString(cur.getColumnIndex("file")),
 					    Integer.parseInt(cur.getString(cur.getColumnIndex("size"))),
