@@ -1,7 +1,7 @@
 // Ads stand-in: not the real ad service. It loads at once and shows a plain dialog.
 package com.google.android.gms.ads;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 public class InterstitialAd {
@@ -31,6 +31,8 @@ public class InterstitialAd {
 	}
 
 	public void show() {
-		new AlertDialog.Builder(context).setMessage("Реклама").setPositiveButton("OK", null).show();
+		Dialog dialog = new Dialog(context);
+		dialog.setTitle("Реклама");
+		dialog.show();
 	}
 }
