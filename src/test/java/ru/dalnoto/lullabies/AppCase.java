@@ -49,8 +49,12 @@ public abstract class AppCase {
 		return controller;
 	}
 
+	static Intent listIntent(int cid) {
+		return new Intent(RuntimeEnvironment.getApplication(), RingsList.class).putExtra("cid", cid);
+	}
+
 	static RingsList openList(int cid) throws InterruptedException {
-		return openList(new Intent(RuntimeEnvironment.getApplication(), RingsList.class).putExtra("cid", cid)).get();
+		return openList(listIntent(cid)).get();
 	}
 
 	static List<String> titles(RingsList list) {
