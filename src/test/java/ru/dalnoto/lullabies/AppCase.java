@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,6 +63,11 @@ public abstract class AppCase {
 		for (RingItem item : list.adapter.getList())
 			titles.add(item.getTitle());
 		return titles;
+	}
+
+	/** The resource of an ImageView's image, or of another view's background. */
+	static int image(View view) {
+		return shadowOf(view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
 	}
 
 	/** A row as the list shows it, with the adapter's listeners. */

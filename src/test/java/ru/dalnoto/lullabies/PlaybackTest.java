@@ -38,10 +38,6 @@ public class PlaybackTest extends AppCase {
 		assertTrue(list.mediaPlayer.isPlaying());
 	}
 
-	static int image(View view) {
-		return shadowOf(view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void rowButtonPlaysThenPauses() throws Exception {
 		RingsList list = openList(1);
