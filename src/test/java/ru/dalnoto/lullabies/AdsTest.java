@@ -1,0 +1,54 @@
+package ru.dalnoto.lullabies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
+
+/** The stand-in's config (stubs/data/config.json) enables the banner and not the interstitial. */
+public class AdsTest extends AppCase {
+
+	static RingsList openWithConfig(String config) throws Exception {
+		StubServer.root = Files.createTempDirectory("data");
+		Files.copy(Paths.get("stubs/data/list.json"), StubServer.root.resolve("list.json"));
+		Files.writeString(StubServer.root.resolve("config.json"), config);
+		return openList(1);
+	}
+
+	static long interstitials() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).count();
+	}
+
+	@Test
+	public void bannerShowsInTheFooterOnceLoaded() throws Exception {
+		RingsList list = openList(1);
+		LinearLayout footer = (LinearLayout) list.findViewById(R.id.llFooter2);
+		waitUntil(() -> footer.getChildCount() == 1);
+		assertSame(footer, list.adView.getParent());
+		assertEquals(View.VISIBLE, list.adView2.getVisibility());
+		assertEquals(0, interstitials());
+	}
+
+	@Test
+	public void interstitialShowsWhenEnabled() throws Exception {
+		openWithConfig("{\"enableAdMob\": true, \"enableAdInterstitial\": true, \"adMobID\": \"b\", \"interstitialID\": \"i\"}");
+		waitUntil(() -> interstitials() == 1);
+	}
+
+	@Test
+	public void noBannerWhenAdMobIsDisabled() throws Exception {
+		RingsList list = openWithConfig("{\"enableAdMob\": false}");
+		waitUntil(() -> !list.adEnabled);
+		assertEquals(0, ((LinearLayout) list.findViewById(R.id.llFooter2)).getChildCount());
+	}
+}
