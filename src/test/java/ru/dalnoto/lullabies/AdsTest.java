@@ -8,20 +8,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.StubServer;
 
 /** The stand-in's config (stubs/data/config.json) enables the banner and not the interstitial. */
 public class AdsTest extends AppCase {
 
 	static RingsList openWithConfig(String config) throws Exception {
-		StubServer.root = Files.createTempDirectory("data");
-		Files.copy(Paths.get("stubs/data/list.json"), StubServer.root.resolve("list.json"));
-		Files.writeString(StubServer.root.resolve("config.json"), config);
+		Files.writeString(serveCopy().resolve("config.json"), config);
 		return openList(1);
 	}
 

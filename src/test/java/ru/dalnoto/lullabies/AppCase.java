@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,6 +71,13 @@ public abstract class AppCase {
 	/** The resource of an ImageView's image, or of another view's background. */
 	static int image(View view) {
 		return shadowOf(view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
+	}
+
+	/** Points the server stand-in at a new folder holding a copy of its list, for a test to change. */
+	static Path serveCopy() throws IOException {
+		StubServer.root = Files.createTempDirectory("data");
+		Files.copy(Paths.get("stubs/data/list.json"), StubServer.root.resolve("list.json"));
+		return StubServer.root;
 	}
 
 	/** A row as the list shows it, with the adapter's listeners. */

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -49,11 +48,9 @@ public class RingsListTest extends AppCase {
 	@Test
 	public void updateAddsNewRowsWithoutDoublingStoredOnes() throws Exception {
 		RingsList list = openList(1);
-		Path root = Files.createTempDirectory("data");
-		String rows = Files.readString(Paths.get("stubs/data/list.json")).replace("[", "[{\"id\": 6, \"title\": \"Новая\", "
-				+ "\"file\": \"new.wav\", \"size\": 8, \"duration\": 1, \"rating\": 0, \"dt\": \"2015-01-01 20:00:00\", \"cid\": 1},");
-		Files.writeString(root.resolve("list.json"), rows);
-		StubServer.root = root;
+		Path rows = serveCopy().resolve("list.json");
+		Files.writeString(rows, Files.readString(rows).replace("[", "[{\"id\": 6, \"title\": \"Новая\", "
+				+ "\"file\": \"new.wav\", \"size\": 8, \"duration\": 1, \"rating\": 0, \"dt\": \"2015-01-01 20:00:00\", \"cid\": 1},"));
 
 		list.onUpdateDb(null);
 		waitUntil(() -> list.adapter.getCount() == 4);

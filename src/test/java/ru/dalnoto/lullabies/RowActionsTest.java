@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /** Row 0 of category 1 is "Спи, моя радость" (radost.wav, 8 KB, rating 0). */
 public class RowActionsTest extends AppCase {
 
@@ -68,8 +66,7 @@ public class RowActionsTest extends AppCase {
 
 	@Test
 	public void fileMissingOnTheServerClosesTheDialogAndSavesNothing() throws Exception {
-		StubServer.root = Files.createTempDirectory("data");
-		Files.copy(Paths.get("stubs/data/list.json"), StubServer.root.resolve("list.json"));
+		serveCopy();
 		RingsList list = chooseAction(1);
 		waitUntil(() -> !list.mProgressDialog.isShowing());
 		assertFalse(saved().exists());
