@@ -12,16 +12,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
 
 public class StubServer {
 	/** The port that the app's resources (servers, extra_config) name. */
 	public static final int PORT = 8642;
 	/** Folder whose files are served; start() resets it, a test may point it at a changed copy. */
 	public static volatile Path root;
+	/** While set, answers wait until it completes, as on a slow network; start() clears it. */
+	public static volatile CompletableFuture<Void> hold;
 	private static HttpServer server;
 
 	public static synchronized void start() throws IOException {
 		root = Paths.get("stubs/data");
+		hold = null;
 		if (server != null)
 			return;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
@@ -32,6 +36,8 @@ public class StubServer {
 	private static void handle(HttpExchange exchange) throws IOException {
 		byte[] body = new byte[0];
 		int code = 200;
+		if (hold != null)
+			hold.join();
 		if ("POST".equals(exchange.getRequestMethod())) {
 			System.out.println("error report: " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		} else {

@@ -114,6 +114,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			s += "Filename: " + filename + "\n";
 			s += e.getMessage();
 			sendError("doInBackground", s);
+			filename = null;
 		}
 		return null;
 
@@ -158,8 +159,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			Toast.makeText(context, R.string.mkdir_error, Toast.LENGTH_LONG).show();
 		}
 		context.dismissDialog(1);
-		// The filename is set as soon as the URL has been opened, so the message can appear even
-		// when the copy failed midway.
+		// A failed copy clears the filename, so the message appears only for a finished copy.
 		setRingtone();
 	}
 

@@ -57,6 +57,8 @@ public class HTTPSessionHelper {
 		                data.append((char)c);
 		            }
 		        
+			        isr.close();
+			        httpConnection.disconnect();
 			        resultString = new String(data.toString());
 		        
 			        Message retMsg = Message.obtain();

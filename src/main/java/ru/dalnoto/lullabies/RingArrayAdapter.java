@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.ImageView;
@@ -186,8 +187,8 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
         	new View.OnClickListener() {
         		@Override
 				public void onClick(View v) {
-        			// A press on the row held in lastrow only pauses. Any other row restores the
-        			// previous row's button, plays its item and becomes lastrow.
+        			// A press on the playing item only pauses it. Any other press restores the
+        			// previous row's button, plays its item and makes its row lastrow.
         			RingsList rl = (RingsList)context;
         			if (rl.lastrow != null) {
         				rl.lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
@@ -196,19 +197,21 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
         			RingItem ri = (RingItem) v1.findViewById(R.id.txtTitle).getTag();
 					Log.d("PLAY",((TextView)v1.findViewById(R.id.txtTitle)).getText().toString());
 					Toast.makeText(context, ri.getTitle()+"\n"+ri.getFile(), Toast.LENGTH_SHORT).show();
+					boolean paused = false;
 					try {
 						if (rl.mediaPlayer.isPlaying()) {
 							rl.mediaPlayer.pause();
 							v1.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
+							paused = true;
 						}
 					} catch (Exception e) {
-						Log.d("ONPLAYCLICK",e.getMessage());
+						Log.d("ONPLAYCLICK",""+e.getMessage());
 					}
-					if (rl.lastrow != v1) {
+					if (!paused || rl.playing_id != list.indexOf(ri)) {
 						rl.playing_id = list.indexOf(ri);
 						String filename = ri.getFile();
 						// relative file names are resolved against the base url
-						if (filename.substring(0, 5).compareToIgnoreCase("http:") != 0) {
+						if (!URLUtil.isNetworkUrl(filename)) {
 							filename = _url + filename;
 						}
 						rl.playRing(filename);
@@ -246,7 +249,8 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
 						break;
 		
 					case 1: //--- Download
-						((RingsList) context).startDownload(_url + selected.getFile(), i);
+						String file = selected.getFile();
+						((RingsList) context).startDownload((URLUtil.isNetworkUrl(file) ? "" : _url) + file, i);
 						break;
 		            }
 				}

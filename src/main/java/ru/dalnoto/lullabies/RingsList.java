@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -114,6 +115,7 @@ public class RingsList extends ListActivity implements
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) 
 				result.append(inputLine);
+			in.close();
 		} catch (Exception e) {		
 			e.printStackTrace();
 		}
@@ -233,10 +235,17 @@ public class RingsList extends ListActivity implements
 	//Вызывается при свертывании окна
 	protected void onPause() {
 		super.onPause();
-		if (mediaPlayer.isPlaying()){
+		if (mediaPlayer != null && mediaPlayer.isPlaying()){
 		  pause = true;
 		  mediaPlayer.pause();
 		};
+	}
+
+	//Вызывается при закрытии окна
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 	
     /** Called when the activity is first created. */
@@ -245,8 +254,7 @@ public class RingsList extends ListActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ringslist);
         
-		// Allows network and disk access on the main thread. It must come before the Runnable
-		// below is constructed, because its field initializer calls getExtraConfig on this thread.
+		// Allows network and disk access on the main thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy); 
         
@@ -264,12 +272,10 @@ public class RingsList extends ListActivity implements
 
         //get extra config        
 		Thread myThread = new Thread(new Runnable(){
-			
-			// Field initializer: the config is fetched on the UI thread when the Runnable is
-			// created, before start(). run() only parses it.
-			final String ecfg = getExtraConfig();
 
 			public void run() {
+				// The config is fetched here, off the UI thread.
+				final String ecfg = getExtraConfig();
 				JSONObject jo;
 				try {
 					jo = new JSONObject(ecfg);
@@ -465,14 +471,14 @@ public class RingsList extends ListActivity implements
           ((ImageView)findViewById(R.id.imgPlay)).setImageResource(R.drawable.stop);
     	}
      } 
-     catch(IOException e1) { Log.v("AUDIOHTTPPLAYER", e1.getMessage()); 
+     catch(IOException e1) { Log.v("AUDIOHTTPPLAYER", ""+e1.getMessage()); 
     	} 
     }
     
  //Возвращаем ID текущей позиции
    public int getPlayingId(){
-	  // A paused player counts as not playing, so this also gives -1 then.
-	  if (mediaPlayer.isPlaying())
+	  // A paused or missing player counts as not playing, so this also gives -1 then.
+	  if (mediaPlayer != null && mediaPlayer.isPlaying())
 		 return playing_id;
 	   else return -1;
    }
@@ -484,7 +490,7 @@ public class RingsList extends ListActivity implements
 			mediaPlayer.start();
 			pause = false;
 		} catch (Exception e1) {
-			Log.e("PLAY_ERROR", e1.getMessage());
+			Log.e("PLAY_ERROR", ""+e1.getMessage());
 		}
    }
    
@@ -497,14 +503,21 @@ public class RingsList extends ListActivity implements
     	if (lastrow !=null)
     		lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
 	   	pause = false;
-	   	// Advances cyclically: with 3 entries the index goes 0, 1, 2, 0. Needs at least one entry,
-	   	// since get(playing_id) follows.
+	   	// An empty list has nothing to play next.
+	   	if (adapter.getList().isEmpty())
+	   		return;
+	   	// Advances cyclically: with 3 entries the index goes 0, 1, 2, 0.
 	   	if (playing_id < adapter.getList().size()-1)
 	   		playing_id++;
 	   	else playing_id = 0;
+	   	// The finished player is released before playRing builds the next one.
+	   	if (mediaPlayer != null)
+	   		mediaPlayer.release();
+	   	mediaPlayer = null;
 		//Переходим к воспроизведению следующей мелодии
 		((TextView)findViewById(R.id.txtPlayedTitle)).setText(adapter.getList().get(playing_id).getTitle());
-	    playRing(_url+adapter.getList().get(playing_id).getFile());
+		String file = adapter.getList().get(playing_id).getFile();
+	    playRing((URLUtil.isNetworkUrl(file) ? "" : _url)+file);
    }
     
     /**
@@ -530,7 +543,7 @@ public class RingsList extends ListActivity implements
 			break;
 		}
 		// Retries the last requested URL. Returning false makes MediaPlayer also call
-		// onCompletion, which advances to the next entry.
+		// onCompletion, which releases the retry and advances to the next entry.
 		playRing(lastUrl);
     	return false;
     }
@@ -568,16 +581,17 @@ public class RingsList extends ListActivity implements
     public void onStopPlayClick(View v){
     	   ImageView iv = (ImageView)findViewById(R.id.imgPlay);
     	   ///Вопроизводится ли мелодия?
-	       if (mediaPlayer.isPlaying()){
+	       if (mediaPlayer != null && mediaPlayer.isPlaying()){
 	    	   mediaPlayer.pause();
 	    	   iv.setImageResource(R.drawable.play);
 	    	   if (lastrow !=null)
 	    		   lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
 	       }
 	       else{
-	    	   // A paused entry (index 0 or more) resumes. -1 goes through onCompletion, which moves
-	    	   // to the next entry and starts it, that is the first entry.
-	    	   if (playing_id >= 0){
+	    	   // A paused entry (index 0 or more) resumes. -1, or no player since playRing stopped
+	    	   // one, goes through onCompletion, which moves to the next entry and starts it; after -1
+	    	   // that is the first entry.
+	    	   if (playing_id >= 0 && mediaPlayer != null){
 	    		   mediaPlayer.start(); //Продолжаем воспроизведение
 	    	   	   if (lastrow!=null)
 	    	   		 lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.stop1);

@@ -123,6 +123,7 @@ public class dbDataLayer {
 		    Cursor c = database.rawQuery(sql, null);
 		    c.moveToFirst();
 		    res = c.getInt(0);
+		    c.close();
 		}
 	    catch (Exception e) {
 			    Log.d("FIND_RING", e.getMessage());
@@ -154,18 +155,18 @@ public class dbDataLayer {
 	}
 	
 	/**
-	 * Server list URL set by selectServer; updateDatabase appends to it in place.
+	 * Server list URL set by selectServer.
 	 */
 	private String _url;
 	
 	//Обновление таблицы
 	public void updateDatabase(final Runnable code){
-		// A random query string makes each request URL differ from the previous one. Every call
-		// appends another suffix to the stored URL.
-		_url+="?"+Double.toString(Math.random());
-		Log.d("LOAD_JSON_LIST", _url);
+		// A random query string makes each request URL differ from the previous one; the stored URL
+		// stays as it is.
+		String url = _url+"?"+Double.toString(Math.random());
+		Log.d("LOAD_JSON_LIST", url);
 		
-		new DownloadFileTask(context, code).execute(_url);
+		new DownloadFileTask(context, code).execute(url);
 	}
 	
 	//Обновление таблицы
@@ -199,13 +200,14 @@ public class dbDataLayer {
 							values.clear();
 						}
 						// Posting runs code after this handler returns, on the same looper. A
-						// parse or insert error skips it entirely, and the dialog is dismissed in
-						// every case.
+						// parse or insert error skips it and is shown instead, and the dialog is
+						// dismissed in every case.
 						Handler handler = new Handler();  
 						handler.post(code);
 						
 					} catch (Exception e) {
 						Log.d("SQL_INSERT_ERROR", e.getMessage());
+						Toast.makeText(context, "ERROR:"+e.getMessage(), 1).show();
 					}
 				}
 				if (msg.what == CommonUtils.HTTP_DATA_ERROR){

@@ -1,6 +1,7 @@
 package ru.dalnoto.lullabies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
@@ -8,9 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
 
 /** The stand-in's config (stubs/data/config.json) enables the banner and not the interstitial. */
 public class AdsTest extends AppCase {
@@ -32,6 +38,16 @@ public class AdsTest extends AppCase {
 		assertSame(footer, list.adView.getParent());
 		assertEquals(View.VISIBLE, list.adView2.getVisibility());
 		assertEquals(0, interstitials());
+	}
+
+	@Test
+	public void slowConfigDoesNotHoldTheScreenUp() throws Exception {
+		CompletableFuture<Void> hold = StubServer.hold = new CompletableFuture<Void>();
+		CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS).execute(() -> hold.complete(null));
+		RingsList list = Robolectric.buildActivity(RingsList.class, listIntent(1)).setup().get();
+		assertFalse(hold.isDone());
+		hold.complete(null);
+		waitUntil(() -> list.adapter != null && list.adView != null);
 	}
 
 	@Test

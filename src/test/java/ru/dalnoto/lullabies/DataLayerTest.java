@@ -9,10 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DataLayerTest extends AppCase {
 
@@ -41,5 +43,10 @@ public class DataLayerTest extends AppCase {
 		waitUntil(ran::get);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(5, dl.getRingtonesCount());
+
+		Files.writeString(serveCopy().resolve("list.json"), "[{\"id\": 9}]");
+		dl.updateDatabase1(() -> {});
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("ERROR:No value for title", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -51,6 +51,14 @@ public class PlaybackTest extends AppCase {
 		button.performClick();
 		assertFalse(list.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.play1, image(button));
+		button.performClick();
+		idleFor(0);
+		assertPlays(list, "luna.wav");
+
+		View recycled = list.adapter.getView(0, (View) button.getParent(), list.getListView());
+		recycled.findViewById(R.id.btnMedia).performClick();
+		idleFor(0);
+		assertPlays(list, "radost.wav");
 	}
 
 	@Test
@@ -59,8 +67,10 @@ public class PlaybackTest extends AppCase {
 		row(list, 0).findViewById(R.id.btnMedia).performClick();
 		idleFor(0);
 		assertPlays(list, "radost.wav");
+		MediaPlayer finished = list.mediaPlayer;
 		idleFor(1000);
 		assertPlays(list, "luna.wav");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
 		idleFor(1000);
 		assertPlays(list, "bayu.wav");
 		assertEquals(R.drawable.stop1, image(row(list, 2).findViewById(R.id.btnMedia)));
@@ -97,6 +107,14 @@ public class PlaybackTest extends AppCase {
 		play.performClick();
 		screen.pause().resume();
 		assertFalse(list.mediaPlayer.isPlaying());
+
+		play.performClick();
+		list.playRing(list.lastUrl);
+		assertEquals(-1, list.getPlayingId());
+		screen.pause().resume();
+		play.performClick();
+		idleFor(0);
+		assertPlays(list, "luna.wav");
 	}
 
 	@Test

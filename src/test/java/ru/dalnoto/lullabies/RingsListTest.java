@@ -37,6 +37,7 @@ public class RingsListTest extends AppCase {
 		RingsList list = openList(1);
 		assertEquals(0, list.adapter.getCount());
 		assertNull(ShadowToast.getLatestToast());
+		list.findViewById(R.id.imgPlay).performClick();
 
 		Files.writeString(StubServer.root.resolve("list.json"), "[]");
 		list.onUpdateDb(null);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Row 0 of category 1 is "Спи, моя радость" (radost.wav, 8 KB, rating 0). */
 public class RowActionsTest extends AppCase {
+
+	static final Path RADOST = Paths.get("stubs/data/rings/radost.wav");
 
 	static File saved() {
 		return new File(Environment.getExternalStorageDirectory(), "ru.dalnoto.lullabies/radost.wav");
@@ -61,7 +64,7 @@ public class RowActionsTest extends AppCase {
 		String message = "Мелодия сохранена: " + saved().getPath();
 		waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(list.mProgressDialog.isShowing());
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/rings/radost.wav")), Files.readAllBytes(saved().toPath()));
+		assertArrayEquals(Files.readAllBytes(RADOST), Files.readAllBytes(saved().toPath()));
 	}
 
 	@Test
@@ -70,5 +73,17 @@ public class RowActionsTest extends AppCase {
 		RingsList list = chooseAction(1);
 		waitUntil(() -> !list.mProgressDialog.isShowing());
 		assertFalse(saved().exists());
+		assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Мелодия сохранена"));
+	}
+
+	@Test
+	public void fileGivenAsAnAddressIsDownloadedFromIt() throws Exception {
+		Path root = serveCopy();
+		Files.copy(RADOST, root.resolve("radost.wav"));
+		Path rows = root.resolve("list.json");
+		Files.writeString(rows, Files.readString(rows).replace("\"radost.wav\"", "\"http://localhost:8642/radost.wav\""));
+		RingsList list = chooseAction(1);
+		waitUntil(() -> !list.mProgressDialog.isShowing());
+		assertArrayEquals(Files.readAllBytes(RADOST), Files.readAllBytes(saved().toPath()));
 	}
 }
