@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.URLUtil;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.ImageView;
@@ -48,14 +47,11 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
 
 	private RingItem selected;
 
-	private String _url;
-
     public RingArrayAdapter(Activity context, List<RingItem> list) {
         super(context, R.layout.ringrow, list);
         // Sorts the caller's list in place, newest first, before original copies it, so both share
         // that order.
         Collections.sort(list, new RingsDateComparator());
-        _url = ((RingsList)context).getUrl();
         this.context = context;
         this.list = list;
         // The full unfiltered set; the filter rebuilds the shown list from it.
@@ -209,12 +205,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
 					}
 					if (!paused || rl.playing_id != list.indexOf(ri)) {
 						rl.playing_id = list.indexOf(ri);
-						String filename = ri.getFile();
-						// relative file names are resolved against the base url
-						if (!URLUtil.isNetworkUrl(filename)) {
-							filename = _url + filename;
-						}
-						rl.playRing(filename);
+						rl.playRing(rl.getFileUrl(ri.getFile()));
 	        			v1.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.stop1);
 	        			((TextView)context.findViewById(R.id.txtPlayedTitle)).setText(ri.getTitle());
 					}
@@ -249,8 +240,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
 						break;
 		
 					case 1: //--- Download
-						String file = selected.getFile();
-						((RingsList) context).startDownload((URLUtil.isNetworkUrl(file) ? "" : _url) + file, i);
+						((RingsList) context).startDownload(((RingsList) context).getFileUrl(selected.getFile()), i);
 						break;
 		            }
 				}

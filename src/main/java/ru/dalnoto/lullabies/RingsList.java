@@ -218,6 +218,11 @@ public class RingsList extends ListActivity implements
 		return _url;
 	}
 
+	/** Address of a list file: an absolute address stays as it is, a relative name follows _url. */
+	public String getFileUrl(String file) {
+		return (URLUtil.isNetworkUrl(file) ? "" : _url) + file;
+	}
+
 	public void setUrl(String _url) {
 		this._url = _url;
 	}
@@ -516,8 +521,7 @@ public class RingsList extends ListActivity implements
 	   	mediaPlayer = null;
 		//Переходим к воспроизведению следующей мелодии
 		((TextView)findViewById(R.id.txtPlayedTitle)).setText(adapter.getList().get(playing_id).getTitle());
-		String file = adapter.getList().get(playing_id).getFile();
-	    playRing((URLUtil.isNetworkUrl(file) ? "" : _url)+file);
+	    playRing(getFileUrl(adapter.getList().get(playing_id).getFile()));
    }
     
     /**
