@@ -38,35 +38,34 @@ public class PlaybackTest extends AppCase {
 		assertTrue(list.mediaPlayer.isPlaying());
 	}
 
+	/** Presses a play button and checks that file then plays. */
+	static void pressPlays(RingsList list, View button, String file) {
+		button.performClick();
+		idleFor(0);
+		assertPlays(list, file);
+	}
+
 	@Test
 	public void rowButtonPlaysThenPauses() throws Exception {
 		RingsList list = openList(1);
 		View button = row(list, 1).findViewById(R.id.btnMedia);
-		button.performClick();
-		idleFor(0);
-		assertPlays(list, "luna.wav");
+		pressPlays(list, button, "luna.wav");
 		assertEquals(R.drawable.stop1, image(button));
 		assertEquals("Колыбельная луны", ((TextView) list.findViewById(R.id.txtPlayedTitle)).getText().toString());
 
 		button.performClick();
 		assertFalse(list.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.play1, image(button));
-		button.performClick();
-		idleFor(0);
-		assertPlays(list, "luna.wav");
+		pressPlays(list, button, "luna.wav");
 
 		View recycled = list.adapter.getView(0, (View) button.getParent(), list.getListView());
-		recycled.findViewById(R.id.btnMedia).performClick();
-		idleFor(0);
-		assertPlays(list, "radost.wav");
+		pressPlays(list, recycled.findViewById(R.id.btnMedia), "radost.wav");
 	}
 
 	@Test
 	public void nextRowPlaysOnCompletionAndTheFirstAfterTheLast() throws Exception {
 		RingsList list = openList(1);
-		row(list, 0).findViewById(R.id.btnMedia).performClick();
-		idleFor(0);
-		assertPlays(list, "radost.wav");
+		pressPlays(list, row(list, 0).findViewById(R.id.btnMedia), "radost.wav");
 		MediaPlayer finished = list.mediaPlayer;
 		idleFor(1000);
 		assertPlays(list, "luna.wav");
@@ -82,9 +81,7 @@ public class PlaybackTest extends AppCase {
 	public void mainButtonStartsTheFirstRowPausesAndResumes() throws Exception {
 		RingsList list = openList(1);
 		ImageView play = (ImageView) list.findViewById(R.id.imgPlay);
-		play.performClick();
-		idleFor(0);
-		assertPlays(list, "radost.wav");
+		pressPlays(list, play, "radost.wav");
 		play.performClick();
 		assertFalse(list.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.play, image(play));
@@ -112,9 +109,7 @@ public class PlaybackTest extends AppCase {
 		list.playRing(list.lastUrl);
 		assertEquals(-1, list.getPlayingId());
 		screen.pause().resume();
-		play.performClick();
-		idleFor(0);
-		assertPlays(list, "luna.wav");
+		pressPlays(list, play, "luna.wav");
 	}
 
 	@Test
