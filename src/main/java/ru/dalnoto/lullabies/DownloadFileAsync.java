@@ -28,8 +28,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Saves one URL into the app folder on external storage while dialog 1 of the starting RingsList
- * is shown. The context must be a RingsList, or the constructor throws ClassCastException.
+ * Saves one URL into the app folder on external storage while the starting RingsList shows its
+ * DIALOG_DOWNLOAD_RINGTONE. The context must be a RingsList, or the constructor throws ClassCastException.
  */
 public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
@@ -46,7 +46,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPreExecute() {
-		context.showDialog(1);
+		context.showDialog(RingsList.DIALOG_DOWNLOAD_RINGTONE);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		if (is_mkdir_error) {
 			Toast.makeText(context, R.string.mkdir_error, Toast.LENGTH_LONG).show();
 		}
-		context.dismissDialog(1);
+		context.dismissDialog(RingsList.DIALOG_DOWNLOAD_RINGTONE);
 		// A failed copy clears the filename, so the message appears only for a finished copy.
 		setRingtone();
 	}

@@ -135,8 +135,8 @@ public class DownloadFileTask extends AsyncTask <String , String, String> {
 	
 	@Override
 	protected void onPreExecute() {
-		// Dialog 0 stays up until onPostExecute dismisses it.
-		context.showDialog(0);
+		// The dialog stays up until onPostExecute dismisses it.
+		context.showDialog(RingsList.DIALOG_DOWNLOAD_PROGRESS);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class DownloadFileTask extends AsyncTask <String , String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		resultString = result;
-		context.dismissDialog(0);
+		context.dismissDialog(RingsList.DIALOG_DOWNLOAD_PROGRESS);
         if(code != null){
             // Created here on the UI thread, so code runs there after this method returns.
             Handler handler = new Handler();

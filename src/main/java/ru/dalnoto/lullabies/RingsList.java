@@ -151,7 +151,7 @@ public class RingsList extends ListActivity implements
 	public CPoint getScreenSize(){
 		Display display = getWindowManager().getDefaultDisplay();
 		CPoint p = new CPoint();
-		if (Build.VERSION.SDK_INT >= 13){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			Point size = new Point();
 			try {
 				display.getSize(size);
@@ -199,7 +199,8 @@ public class RingsList extends ListActivity implements
 			    	});
 		    	}
 		    });
-		    LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(-1,-1);
+		    LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
+		    		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		    adView = new RelativeLayout(this);
 		    adView.setGravity(Gravity.CENTER);
 		    adView.addView(adView2);
@@ -490,7 +491,7 @@ public class RingsList extends ListActivity implements
 	
    public void onPrepared(MediaPlayer mp){
 		//Вызывается команда старта плеера
-	    Log.e("LULLABIES", "onPrepared");
+	    Log.e(APPNAME, "onPrepared");
 		try {
 			mediaPlayer.start();
 			pause = false;
@@ -503,7 +504,7 @@ public class RingsList extends ListActivity implements
     }
     
     public void onCompletion(MediaPlayer mp) { 
-    	Log.e("LULLABIES", "onCompletion");
+    	Log.e(APPNAME, "onCompletion");
     	//Меняем картинку на последней нажатой кнопе
     	if (lastrow !=null)
     		lastrow.findViewById(R.id.btnMedia).setBackgroundResource(R.drawable.play1);
@@ -524,22 +525,17 @@ public class RingsList extends ListActivity implements
 	    playRing(getFileUrl(adapter.getList().get(playing_id).getFile()));
    }
     
-    /**
-     * what values 100, 200 and 1 are MediaPlayer's SERVER_DIED, NOT_VALID_FOR_PROGRESSIVE_PLAYBACK
-     * and UNKNOWN codes.
-     */
     public boolean onError(MediaPlayer mp, int what, int extra) {
-    	Log.e("LULLABIES", "onError");
+    	Log.e(APPNAME, "onError");
     	switch (what) {
-		case 100:
+		case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 			Log.v("ERROR", "MEDIA ERROR SERVER DIED "+extra);
 			break;
-		case 200:
+		case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 			Log.v("ERROR", "MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK "+extra);
 			break;
-		case 1:
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, R.string.mediaplayer_error, 1).show();;
+		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
+			Toast.makeText(this, R.string.mediaplayer_error, Toast.LENGTH_LONG).show();
 			Log.v("ERROR", "MEDIA ERROR UNKNOWN "+extra);
 			break;
     			

@@ -38,7 +38,7 @@ public class dbDataLayer {
 		// the servers array is empty.
 		database = dbOpenHelper.openDataBase();
 		if (!selectServer()){ //- Если ошибка
-			Toast.makeText(context, R.string.connect_error, Toast.LENGTH_LONG).show();;
+			Toast.makeText(context, R.string.connect_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -207,12 +207,11 @@ public class dbDataLayer {
 						
 					} catch (Exception e) {
 						Log.d("SQL_INSERT_ERROR", e.getMessage());
-						Toast.makeText(context, "ERROR:"+e.getMessage(), 1).show();
+						Toast.makeText(context, "ERROR:"+e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 				if (msg.what == CommonUtils.HTTP_DATA_ERROR){
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(context, "ERROR:"+(String)msg.obj, 1).show();;
+					Toast.makeText(context, "ERROR:"+msg.obj, Toast.LENGTH_LONG).show();
 				}
 				dialog.dismiss();
 			}
@@ -243,7 +242,7 @@ public class dbDataLayer {
 
     //Проверка работы сервера  
     boolean isHostReachable(String address) {  
-        // True only on HTTP 200 within a 1000 ms connect timeout; any other code, a malformed URL
+        // True only on HTTP_OK within a 1000 ms connect timeout; any other code, a malformed URL
         // or an I/O failure gives false.
         try {  
             URL url = new URL(address);  
@@ -254,7 +253,7 @@ public class dbDataLayer {
             urlc.setRequestProperty("Connection", "close");  
             urlc.setConnectTimeout(1000);   
             urlc.connect();  
-            if (urlc.getResponseCode() == 200) {  
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {  
                 urlc.disconnect();  
                 return true;  
             }  
