@@ -39,9 +39,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	private boolean is_mkdir_error;
 	private String filename;
 	
-	public DownloadFileAsync(Context context, int type2) {
+	public DownloadFileAsync(Context context, int type) {
 		this.context = (RingsList) context;
-		type = type2;
+		this.type = type;
 	}
 
 	@Override
@@ -78,11 +78,11 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		try {
 
 			URL url = new URL(aurl[0]);
-			URLConnection conexion = url.openConnection();
-			conexion.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 
-			int lenghtOfFile = conexion.getContentLength();
-			Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+			int lengthOfFile = connection.getContentLength();
+			Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile);
 
 			// Everything up to the last slash is stripped, so the file keeps the URL's last
 			// segment, e.g. ".../rings/a.mp3" becomes the path plus "a.mp3".
@@ -99,7 +99,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				// Percent of the reported length, e.g. 512 of 2048 bytes gives 25.
-				publishProgress(""+(int)((total*100)/lenghtOfFile));
+				publishProgress(""+(int)((total*100)/lengthOfFile));
 				output.write(data, 0, count);
 			}
 

@@ -71,7 +71,7 @@ public class DownloadFileTask extends AsyncTask <String , String, String> {
 	        
 	        httpConnection.connect();
 
-			int lenghtOfFile = httpConnection.getContentLength();
+			int lengthOfFile = httpConnection.getContentLength();
 	        
 	        InputStream input = new BufferedInputStream(httpConnection.getInputStream());
 	        ByteArrayBuffer baf = new ByteArrayBuffer(1024);
@@ -83,10 +83,10 @@ public class DownloadFileTask extends AsyncTask <String , String, String> {
             	baf.append(data, 0, count);
             	total += count;
 				// Percent of the reported length, e.g. 300 of 1200 bytes gives 25.
-				publishProgress(""+(int)((total*100)/lenghtOfFile));
+				publishProgress(""+(int)((total*100)/lengthOfFile));
             }
             input.close();
-            Log.d("DOWNLOAD", "Success: " + Integer.toString(lenghtOfFile) + " bytes");
+            Log.d("DOWNLOAD", "Success: " + Integer.toString(lengthOfFile) + " bytes");
             // Bytes are decoded with the platform default charset.
             resultString = new String(baf.toByteArray());
             parseJsonDb(resultString);

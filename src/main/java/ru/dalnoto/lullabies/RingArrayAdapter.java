@@ -35,7 +35,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
 	private final List<RingItem> list;
 
 	/** Inflater used to inflate the XML layout */
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
     
     public List<RingItem> getList() {
 		return list;
@@ -56,7 +56,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
         this.list = list;
         // The full unfiltered set; the filter rebuilds the shown list from it.
         this.original = new ArrayList<RingItem>(list);
-        inflator = context.getLayoutInflater();
+        inflater = context.getLayoutInflater();
         alphaIndexer = new HashMap<String, Integer>();
         int size = list.size();
 
@@ -109,7 +109,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
     	
         if (null == rowView) {
             // Get the inflated XML ringrow layout.
-            rowView = inflator.inflate(R.layout.ringrow, null);
+            rowView = inflater.inflate(R.layout.ringrow, null);
         }
         
         // Look up the views of the row
@@ -293,16 +293,16 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
             FilterResults result = new FilterResults();
 
             if (constraint != null && constraint.toString().length() > 0) {
-            	List<RingItem> founded = new ArrayList<RingItem>();
+            	List<RingItem> found = new ArrayList<RingItem>();
                 
             	for(RingItem t : original){
                     if (t.getTitle().toLowerCase().contains(constraint)) {
-                    	founded.add(t);
+                    	found.add(t);
                     }
                 }
             	
-            	result.values = founded;
-                result.count = founded.size();
+            	result.values = found;
+                result.count = found.size();
             } 
             else {
             	// An empty constraint restores the full original set.

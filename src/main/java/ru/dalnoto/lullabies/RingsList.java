@@ -59,7 +59,7 @@ public class RingsList extends ListActivity implements
 		MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
 	static final String APPNAME="LULLABIES";
-    private static final String WAVE_LOCK_TAG = "ChildrenSongsLockTag";
+    private static final String WAKE_LOCK_TAG = "ChildrenSongsLockTag";
 	public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
 	public static final int DIALOG_DOWNLOAD_RINGTONE = 1;	
     private EditText filterText = null;
@@ -73,7 +73,7 @@ public class RingsList extends ListActivity implements
      */
     public int playing_id = -1;
     public boolean adEnabled = true;
-    public boolean adEnabled2 = true;
+    public boolean interstitialEnabled = true;
     public View clicked; //нажатая кнопка списка
     public View lastrow;
     /**
@@ -84,15 +84,15 @@ public class RingsList extends ListActivity implements
     public dbDataLayer dl; //Работа с базой
     private ListView listView; //Список
 
-    private PowerManager.WakeLock screenWaveLock;
-    private PowerManager.WakeLock dimWaveLock;
+    private PowerManager.WakeLock screenWakeLock;
+    private PowerManager.WakeLock dimWakeLock;
     
 	private InterstitialAd interstitial;
     public ProgressDialog mProgressDialog;
 	public String adMobId;
-	public String adMobId2;
-	public RelativeLayout adView;
-	public AdView adView2;
+	public String interstitialId;
+	public RelativeLayout adLayout;
+	public AdView adView;
 	private int cid; //ID категории
 	/**
 	 * Folder for audio files; a file name from the list is appended to it to form the play URL.
@@ -128,7 +128,7 @@ public class RingsList extends ListActivity implements
 	public void showInterstitialAd(){
 		Log.d(APPNAME, "call showInterstitialAd");
 		interstitial = new InterstitialAd(RingsList.this);
-		interstitial.setAdUnitId(adMobId2);
+		interstitial.setAdUnitId(interstitialId);
 		interstitial.setAdListener(new AdListener(){
 	    	@Override
 	        public void onAdLoaded() {
@@ -178,40 +178,40 @@ public class RingsList extends ListActivity implements
 		Log.d(APPNAME, "call showAdMob");
 		if (adMobId!=null){
 			//Показываем межстраничную рекламу, если она включена
-			if (this.adEnabled2) 
+			if (this.interstitialEnabled) 
 			   showInterstitialAd();
 
 			CPoint p = getScreenSize();
 			AdSize sz = AdSize.SMART_BANNER;
-			adView2 = new AdView(this);
-			adView2.setAdSize(sz);
-			adView2.setAdUnitId(adMobId);
-			adView2.setAdListener(new AdListener(){
+			adView = new AdView(this);
+			adView.setAdSize(sz);
+			adView.setAdUnitId(adMobId);
+			adView.setAdListener(new AdListener(){
 		    	@Override
 		        public void onAdLoaded() {
-		    		Log.d(APPNAME, "adView2.onAdLoaded");
+		    		Log.d(APPNAME, "adView.onAdLoaded");
 		    		super.onAdLoaded();
-		    		adView2.setVisibility(View.VISIBLE);
+		    		adView.setVisibility(View.VISIBLE);
 		    		runOnUiThread(new Runnable(){
 			    		public void run(){
-			    			adView.requestLayout();
+			    			adLayout.requestLayout();
 			    		}
 			    	});
 		    	}
 		    });
 		    LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
 		    		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		    adView = new RelativeLayout(this);
-		    adView.setGravity(Gravity.CENTER);
-		    adView.addView(adView2);
-		    adView.setLayoutParams(adParams);		    
-		    adView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		    adLayout = new RelativeLayout(this);
+		    adLayout.setGravity(Gravity.CENTER);
+		    adLayout.addView(adView);
+		    adLayout.setLayoutParams(adParams);		    
+		    adLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		    
 			AdRequest.Builder adRequest = new AdRequest.Builder();
 			final AdRequest request = adRequest.build();
-			adView2.loadAd(request);
+			adView.loadAd(request);
 			LinearLayout layout = (LinearLayout)findViewById(R.id.llFooter2);
-			layout.addView(adView, adParams);
+			layout.addView(adLayout, adParams);
 		}
 	}
 	
@@ -288,10 +288,10 @@ public class RingsList extends ListActivity implements
 					// Missing flags default to true. If an ID key is missing, getString throws and
 					// showAdMob is never called. An empty config fails to parse and leaves every
 					// flag as it was.
-					adEnabled2 = jo.optBoolean("enableAdInterstitial", true);
+					interstitialEnabled = jo.optBoolean("enableAdInterstitial", true);
 					if (jo.optBoolean("enableAdMob", true)){
 						adMobId = jo.getString("adMobID");
-						adMobId2 = jo.getString("interstitialID");
+						interstitialId = jo.getString("interstitialID");
 						// showAdMob creates and attaches views, so it has to run on the UI thread.
 						runOnUiThread(new Runnable(){
 							public void run(){

@@ -35,8 +35,8 @@ public class AdsTest extends AppCase {
 		RingsList list = openList(1);
 		LinearLayout footer = (LinearLayout) list.findViewById(R.id.llFooter2);
 		waitUntil(() -> footer.getChildCount() == 1);
-		assertSame(footer, list.adView.getParent());
-		assertEquals(View.VISIBLE, list.adView2.getVisibility());
+		assertSame(footer, list.adLayout.getParent());
+		assertEquals(View.VISIBLE, list.adView.getVisibility());
 		assertEquals(0, interstitials());
 	}
 
@@ -47,7 +47,7 @@ public class AdsTest extends AppCase {
 		RingsList list = Robolectric.buildActivity(RingsList.class, listIntent(1)).setup().get();
 		assertFalse(hold.isDone());
 		hold.complete(null);
-		waitUntil(() -> list.adapter != null && list.adView != null);
+		waitUntil(() -> list.adapter != null && list.adLayout != null);
 	}
 
 	@Test
