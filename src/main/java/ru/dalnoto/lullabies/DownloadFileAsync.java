@@ -56,8 +56,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	 */
 	protected String getMediaPath() {
 		is_mkdir_error = false;
-		String path = new String(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" 
-				+ context.getPackageName() + "/");
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" 
+				+ context.getPackageName() + "/";
 		File folder = new File(path);
 		//--- если папки нет -- создаем
 		if (!folder.exists()) {

@@ -50,8 +50,8 @@ public class DownloadFileTask extends AsyncTask <String , String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String addr =  params[0];
-	    resultString = new String("");
-	    errorString = new String("");
+	    resultString = "";
+	    errorString = "";
 	    // The status becomes HTTP_DATA_READY only when the whole body was read. parseJsonDb
 	    // catches its own errors, so parse failures leave it ready.
 	    status = CommonUtils.HTTP_DATA_ERROR;
@@ -155,8 +155,7 @@ public class DownloadFileTask extends AsyncTask <String , String, String> {
 		context.dismissDialog(RingsList.DIALOG_DOWNLOAD_PROGRESS);
         if(code != null){
             // Created here on the UI thread, so code runs there after this method returns.
-            Handler handler = new Handler();
-            handler.post(code);
+            new Handler().post(code);
         }
 	}
 }

@@ -18,18 +18,14 @@ public class HTTPSessionHelper {
 	 */
 	public static void startSession(final String urlAddr, final String requestData,
 									final Handler h) {
-		final Handler resultHandler = h;
-		final String sessionAddress = urlAddr; 
-		
 	    Runnable r = new Runnable() {
 		    @Override
 		    public void run() {
-		    	String citateRequestString = sessionAddress;
-			    String resultString = new String("");
-			    String errorString = new String("");
+			    String resultString = "";
+			    String errorString = "";
 			    
 			    try {
-			        URL url = new URL(citateRequestString);
+			        URL url = new URL(urlAddr);
 			        URLConnection connection = CommonUtils.appProxy == null ? 
 			          			url.openConnection() : 
 			          			url.openConnection(CommonUtils.appProxy);
@@ -59,12 +55,12 @@ public class HTTPSessionHelper {
 		        
 			        isr.close();
 			        httpConnection.disconnect();
-			        resultString = new String(data.toString());
+			        resultString = data.toString();
 		        
 			        Message retMsg = Message.obtain();
 			        retMsg.what = CommonUtils.HTTP_DATA_READY;
 			        retMsg.obj = resultString;
-			        resultHandler.sendMessage(retMsg);
+			        h.sendMessage(retMsg);
 			        // Returning here skips the error message below, which is sent only after an
 			        // exception.
 			        return;
@@ -80,7 +76,7 @@ public class HTTPSessionHelper {
 			    Message retMsg = Message.obtain();
 			    retMsg.what = CommonUtils.HTTP_DATA_ERROR;
 			    retMsg.obj = errorString;
-			    resultHandler.sendMessage(retMsg);
+			    h.sendMessage(retMsg);
 		    }
 	    };
 	    

@@ -114,10 +114,10 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
         
         // Look up the views of the row
         ViewHolder holder = new ViewHolder();
-        holder.title = (TextView) rowView.findViewById(R.id.txtTitle);
-        holder.duration = (TextView) rowView.findViewById(R.id.txtDuration);
-        holder.size = (TextView) rowView.findViewById(R.id.txtSize);
-        holder.rating = (ImageView) rowView.findViewById(R.id.imgRating);
+        holder.title = rowView.findViewById(R.id.txtTitle);
+        holder.duration = rowView.findViewById(R.id.txtDuration);
+        holder.size = rowView.findViewById(R.id.txtSize);
+        holder.rating = rowView.findViewById(R.id.imgRating);
         
         // Retrieve the RingItem and the ViewHolder
         RingItem ri = list.get(position);
@@ -158,7 +158,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
         		@Override
 				public void onClick(View v) {
         			((RingsList)context).clicked = v;
-        			RingItem ri = (RingItem) ((TextView)v.findViewById(R.id.txtTitle)).getTag();
+        			RingItem ri = (RingItem) v.findViewById(R.id.txtTitle).getTag();
 					Log.d("CLICK",((TextView)v.findViewById(R.id.txtTitle)).getText().toString());
 					selected = ri;
 					//--- test for free space
@@ -234,7 +234,6 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
 						//--- save it
 						((RingsList) context).dl.setRating(selected.getId(), selected.getRating());
 						//--- update UI
-						((RingsList)context).clicked.findViewById(R.id.imgRating);
 						((ImageView)((RingsList)context).clicked.findViewById(R.id.imgRating))
 	        				.setImageResource(selected.getRating() >0 ? R.drawable.rate1 : R.drawable.empty);
 						break;
@@ -278,9 +277,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
     public double getSdcardFreeSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Available blocks times block size over 1024, e.g. 1000 blocks of 4096 bytes give 4000.0.
-        double kbAvailable = (double)stat.getAvailableBlocks() * (double)stat.getBlockSize() / 1024.0;
-
-        return kbAvailable;
+        return (double)stat.getAvailableBlocks() * stat.getBlockSize() / 1024.0;
     }
 
     private class RingNameFilter extends Filter {
@@ -319,8 +316,7 @@ public class RingArrayAdapter extends ArrayAdapter<RingItem> implements SectionI
             // reflects the filter.
             clear();
             for(RingItem o : (List<RingItem>)results.values) {
-            	RingItem item = (RingItem)o;
-            	add(item);
+            	add(o);
             }
             notifyDataSetChanged();
         }

@@ -137,8 +137,7 @@ public class RingsList extends ListActivity implements
 	    	}
 	    });
 	    
-		final AdRequest adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 	
 	public void displayInterstitial() {
@@ -182,9 +181,8 @@ public class RingsList extends ListActivity implements
 			   showInterstitialAd();
 
 			CPoint p = getScreenSize();
-			AdSize sz = AdSize.SMART_BANNER;
 			adView = new AdView(this);
-			adView.setAdSize(sz);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(adMobId);
 			adView.setAdListener(new AdListener(){
 		    	@Override
@@ -207,10 +205,8 @@ public class RingsList extends ListActivity implements
 		    adLayout.setLayoutParams(adParams);		    
 		    adLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		    
-			AdRequest.Builder adRequest = new AdRequest.Builder();
-			final AdRequest request = adRequest.build();
-			adView.loadAd(request);
-			LinearLayout layout = (LinearLayout)findViewById(R.id.llFooter2);
+			adView.loadAd(new AdRequest.Builder().build());
+			LinearLayout layout = findViewById(R.id.llFooter2);
 			layout.addView(adLayout, adParams);
 		}
 	}
@@ -342,7 +338,7 @@ public class RingsList extends ListActivity implements
 		else //уже все ок, просто выводит список
 			setUpList();
 
-	    filterText = (EditText) findViewById(R.id.search_box);
+	    filterText = findViewById(R.id.search_box);
 	    filterText.addTextChangedListener(filterTextWatcher);
 	    // Height 0 keeps the search box out of sight while its watcher still drives the adapter
 	    // filter.
@@ -579,7 +575,7 @@ public class RingsList extends ListActivity implements
     }	
     
     public void onStopPlayClick(View v){
-    	   ImageView iv = (ImageView)findViewById(R.id.imgPlay);
+    	   ImageView iv = findViewById(R.id.imgPlay);
     	   ///Вопроизводится ли мелодия?
 	       if (mediaPlayer != null && mediaPlayer.isPlaying()){
 	    	   mediaPlayer.pause();

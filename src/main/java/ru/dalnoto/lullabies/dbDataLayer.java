@@ -84,18 +84,12 @@ public class dbDataLayer {
 	    	sql+=" WHERE cid="+Integer.toString(cid);
 
 	    Cursor cur = database.rawQuery(sql, null);
-	    int cnt = cur.getCount();
-	    
 	    cur.moveToFirst();
 	    
 	    if(!cur.isAfterLast()) {
-	    	int id;
 	    	String title;
-	    	String file;
 	    	do{
-			    id =  Integer.parseInt(cur.getString(0));
 			    title = cur.getString(cur.getColumnIndex("title"));
-			    file =  cur.getString(cur.getColumnIndex("file"));
 			    Log.d("TITLE", title);
 			    ringslist.add(new RingItem ( Integer.parseInt(cur.getString(cur.getColumnIndex("id"))),
 			    		cur.getString(cur.getColumnIndex("title")), 
@@ -202,8 +196,7 @@ public class dbDataLayer {
 						// Posting runs code after this handler returns, on the same looper. A
 						// parse or insert error skips it and is shown instead, and the dialog is
 						// dismissed in every case.
-						Handler handler = new Handler();  
-						handler.post(code);
+						new Handler().post(code);
 						
 					} catch (Exception e) {
 						Log.d("SQL_INSERT_ERROR", e.getMessage());
